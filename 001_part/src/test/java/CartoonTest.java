@@ -20,7 +20,6 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -110,6 +109,10 @@ public class CartoonTest {
     return paint(applet);
   }
 
+  static IntBuffer pixels(BufferedImage image) {
+    return IntBuffer.wrap(((DataBufferInt) image.getRaster().getDataBuffer()).getData());
+  }
+
   @Test
   public void pictureIsDrawnAtItsPlaceOverTheBackground() throws Exception {
     BufferedImage image = paint(start("imagex", "100", "imagey", "30"));
@@ -149,7 +152,7 @@ public class CartoonTest {
     Rectangle picture = bounds(shown, PICTURE);
     mouse(applet, MouseEvent.MOUSE_PRESSED, picture.x + 40, picture.y + 50);
     assertEquals(List.of(), opened);
-    assertEquals(IntBuffer.wrap(pixels(hoverPicture(start("text", "Problem with your url")))), IntBuffer.wrap(pixels(shown)));
+    assertEquals(pixels(hoverPicture(start("text", "Problem with your url"))), pixels(shown));
   }
 
   @Test
@@ -166,10 +169,6 @@ public class CartoonTest {
     assertEquals("www.bubblesite.example", new URL(opened.get(0)).getHost());
   }
 
-  static int[] pixels(BufferedImage image) {
-    return ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
-  }
-
   @Test(timeout = 60000)
   public void eachShapeAndTailKindDrawsItsOwnBubble() throws Exception {
     String[] styles = {"oval", "rectangle", "roundrectangle", "roundrectangle,talk,20", "cloud",
@@ -182,7 +181,7 @@ public class CartoonTest {
       assertNotNull(style, bubble);
       assertTrue(style, bubble.getCenterX() < bounds(image, PICTURE).x);
       bubbles.put(style, bubble);
-      drawn.add(IntBuffer.wrap(pixels(image)));
+      drawn.add(pixels(image));
     }
     assertEquals(styles.length, drawn.size());
     int noTail = bubbles.get("oval,none").y + bubbles.get("oval,none").height;
@@ -204,8 +203,8 @@ public class CartoonTest {
         "fontcolor", "x", "bordercolor", "", "font", "Serif,bold,big"));
     String[] fallback = {"backgroundcolor", "255,255,255", "popupcolor", "255,255,255",
         "fontcolor", "0,0,0", "bordercolor", "0,0,0", "font", "Serif,bold,12"};
-    assertEquals(IntBuffer.wrap(pixels(hoverPicture(start(fallback)))), IntBuffer.wrap(pixels(bad)));
+    assertEquals(pixels(hoverPicture(start(fallback))), pixels(bad));
     fallback[9] = "Serif,plain,12";
-    assertNotEquals(IntBuffer.wrap(pixels(hoverPicture(start(fallback)))), IntBuffer.wrap(pixels(bad)));
+    assertNotEquals(pixels(hoverPicture(start(fallback))), pixels(bad));
   }
 }
