@@ -124,8 +124,9 @@ public class CartoonTest {
   @Test
   public void hoveringThePictureShowsTheBubbleAndMovingOffHidesIt() throws Exception {
     Cartoon_v2r applet = start("popupstyle", "rectangle,none", "url", "page.html");
-    Rectangle picture = bounds(paint(applet), PICTURE);
-    assertNull(bounds(paint(applet), POPUP));
+    BufferedImage before = paint(applet);
+    Rectangle picture = bounds(before, PICTURE);
+    assertNull(bounds(before, POPUP));
 
     Rectangle bubble = bounds(hoverPicture(applet), POPUP);
     assertEquals(picture.x - 2, bubble.x + bubble.width);

@@ -6,6 +6,7 @@ import java.applet.AppletStub;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
@@ -80,9 +81,10 @@ public class MenuTest {
 	@Test
 	public void aBackgroundPictureIsTiledAcrossTheWholeApplet() throws Exception {
 		BufferedImage tile = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 30; x++)
-			for (int y = 0; y < 20; y++)
-				tile.setRGB(x, y, x == 0 && y == 0 ? Color.red.getRGB() : Color.green.getRGB());
+		Graphics g = tile.getGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 30, 20);
+		tile.setRGB(0, 0, Color.red.getRGB());
 		ImageIO.write(tile, "png", new File(folder.getRoot(), "tile.png"));
 		Menu menu = init("item0", "Page", "background", "tile.png");
 		MediaTracker tracker = new MediaTracker(menu);
