@@ -243,7 +243,10 @@ implements MouseMotionListener, MouseListener, Runnable {
     } catch (MalformedURLException ex) {
     }
 
-    // Same hit tests as mouseMoved, label first. The picture only responds when linkUrl parsed.
+    // Same hit tests as mouseMoved, label first, with the brand font that the label is drawn in.
+    // The picture only responds when linkUrl parsed.
+    offscreenGraphics.setFont(brandFont);
+    fontMetrics = offscreenGraphics.getFontMetrics();
     if (x < fontMetrics.stringWidth(brandText) && y > getSize().height - (fontMetrics.getHeight()+1)) {
       appletContext.showDocument(branding);
     } else if (linkUrl != null && x > imageX && x < imageX + imageWidth && 

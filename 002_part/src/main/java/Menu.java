@@ -50,6 +50,8 @@ public class Menu extends Applet implements ItemListener {
 		// Selection index i reads parameter url i, so picking the third entry reads url2; its
 		// value is a location, optionally followed by a comma and a target frame name.
 		String choice = getParameter("url"+m_menu.getSelectedIndex());
+		if(choice == null)
+			return;
 		StringTokenizer st = new StringTokenizer(choice,",");
 		AppletContext ac = getAppletContext();		
 
@@ -61,7 +63,9 @@ public class Menu extends Applet implements ItemListener {
 				ac.showDocument(url,st.nextToken());
 			else
 				ac.showDocument(url);
-		} catch(MalformedURLException l) {}
+		} catch(MalformedURLException l) {
+			showStatus("Problem with your url");
+		}
 	}
 
 	/**
