@@ -56,7 +56,7 @@ implements MouseMotionListener, MouseListener, Runnable {
   private Color   fontColor, popupColor, borderColor;
   private int     popupWidth, popupHeight;
   private final String brandText = " bubblesite.example ";
-  private final Font brandFont = new Font("serif", 0, 10);
+  private final Font brandFont = new Font("serif", Font.PLAIN, 10);
 
 
   public void init() {
@@ -454,7 +454,7 @@ implements MouseMotionListener, MouseListener, Runnable {
   }
 
   private Font parseFont() {
-    int style = 0, size = 12;
+    int style = Font.PLAIN, size = 12;
     String name = "Serif";
     String input = getParameter("font");
     try {
@@ -464,11 +464,11 @@ implements MouseMotionListener, MouseListener, Runnable {
       name = tokens.nextToken();
       input = tokens.nextToken();
       if (input.equalsIgnoreCase("bold")) {
-        style += 1;
+        style += Font.BOLD;
       } else if (input.equalsIgnoreCase("italic")) {
-        style += 2;
+        style += Font.ITALIC;
       } else if (input.equalsIgnoreCase("bolditalic")) {
-        style += 3;
+        style += Font.BOLD + Font.ITALIC;
       }
       try {
         // abs turns a size such as -14 into 14.
