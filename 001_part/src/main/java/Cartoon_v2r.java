@@ -545,13 +545,11 @@ implements MouseMotionListener, MouseListener, Runnable {
        // passing below the middle on the right, and the loop ends once the walk is back above it
        // on the left.
        currentPoint = new Point(x, y + halfHigh);
-       int i = 0;
 
        do {
           currentPoint = findCloudPoint(currentPoint, mindBump, halfWide, halfHigh, x, y);
           circles.addElement(currentPoint);
           if (currentPoint.y > y + halfHigh) done = true;
-          i++;
        } while (!done || currentPoint.y >= y + halfHigh);
 
        // The border pass draws circles enlarged by bw and the fill pass draws them at mindBump on
@@ -597,7 +595,6 @@ implements MouseMotionListener, MouseListener, Runnable {
     Point p = new Point(h, k);
     p.y = (int)Math.round(r*Math.sin(theta));
     p.x = (int)Math.round(r*Math.cos(theta));
-    double u = Math.atan2(k - p.y, p.x - h)*57.29577951308232D;
     p.x += h;
     p.y = k - p.y;
 
@@ -619,12 +616,11 @@ implements MouseMotionListener, MouseListener, Runnable {
     // theta starts at currentPoint's direction from the ellipse centre, so the first candidate
     // lies outward. Lowering theta swings candidates around currentPoint until one lands inside.
     double theta = Math.atan2(ok + hh - currentPoint.y, currentPoint.x - or - hw);
-    newPoint = new Point(currentPoint);
     do {
        newPoint = pointOnCircle(theta, currentPoint.x, currentPoint.y, step);
-       theta -= 0.017453292519943295D;
+       theta -= Math.PI/180;
     } while (!isWithinCloud(hw, hh, or, ok, newPoint.x, newPoint.y));
-    return new Point(newPoint);
+    return newPoint;
   }
 
   /**
