@@ -320,13 +320,13 @@ implements MouseMotionListener, MouseListener, Runnable {
     offscreenGraphics.drawString(message, popupX + (popupWidth/2 - fontMetrics.stringWidth(message)/2), popupY + popupHeight/2 + fontMetrics.getAscent()/2);
   }
 
-  private void drawBubbleShape(int popupX, int popupY, int popupWidth, int popupHeight) {
+  private void drawBubbleShape(int x, int y, int width, int height) {
   	double curvepercent;
         if ((popupStyles.length>0) && (popupStyles[0].equalsIgnoreCase("cloud"))) {
            // drawCloud adds its own border ring of borderWidth outside its rectangle, so the
            // rectangle shrinks by that much on each side to keep the outer size.
-           drawCloud(offscreenGraphics, popupX+borderWidth, popupY+borderWidth, 
-             popupWidth-2*borderWidth, popupHeight-2*borderWidth, borderWidth, popupColor, borderColor);
+           drawCloud(offscreenGraphics, x+borderWidth, y+borderWidth, 
+             width-2*borderWidth, height-2*borderWidth, borderWidth, popupColor, borderColor);
         } else {
    		// Arc sizes equal to the full width and height make fillRoundRect draw an oval; 0 gives
    		// square corners.
@@ -344,8 +344,8 @@ implements MouseMotionListener, MouseListener, Runnable {
      		  }
    		}
 
-   		offscreenGraphics.fillRoundRect(popupX, popupY, popupWidth, popupHeight, 
-		 (int)Math.round(popupWidth*curvepercent), (int)Math.round(popupHeight*curvepercent));
+   		offscreenGraphics.fillRoundRect(x, y, width, height, 
+		 (int)Math.round(width*curvepercent), (int)Math.round(height*curvepercent));
    	}
   }
 
@@ -580,11 +580,11 @@ implements MouseMotionListener, MouseListener, Runnable {
   }
 
   /**
-   * Vertical chord at column x of an ellipse with half height half1 and half width half2, left
-   * edge at h. Outside the ellipse the root is NaN, which casts to 0.
+   * Vertical chord at column x of an ellipse with the given half height and half width, whose left
+   * edge is at left. Outside the ellipse the root is NaN, which casts to 0.
    */
-  private int ellipseWidthAt(int half1, int half2, double h, double x) {
-    return (int)Math.floor(2.0*half1*Math.sqrt(1 - Math.pow(((x - h) - half2)/half2, 2)));
+  private int ellipseWidthAt(int halfHeight, int halfWidth, double left, double x) {
+    return (int)Math.floor(2.0*halfHeight*Math.sqrt(1 - Math.pow(((x - left) - halfWidth)/halfWidth, 2)));
   }
 
   /**
@@ -601,25 +601,25 @@ implements MouseMotionListener, MouseListener, Runnable {
     return p;
   }
 
-  private boolean isWithinCloud(int hw, int hh, int centerX, int centerY, int testX, int testY) {
+  private boolean isWithinCloud(int hw, int hh, int left, int top, int testX, int testY) {
     // The distance from the centre row must be strictly below half the chord at testX. Columns
     // outside the ellipse give a chord of 0 and always fail.
-    if (Math.abs((testY - hh - centerY)) < ellipseWidthAt(hh, hw, centerX, testX)/2) {
+    if (Math.abs((testY - hh - top)) < ellipseWidthAt(hh, hw, left, testX)/2) {
        return true;
     } else {
        return false;
     }
   }
 
-  private Point findCloudPoint(Point currentPoint, int step, int hw, int hh, int or, int ok) {
+  private Point findCloudPoint(Point currentPoint, int step, int hw, int hh, int left, int top) {
     Point newPoint;
     // theta starts at currentPoint's direction from the ellipse centre, so the first candidate
     // lies outward. Lowering theta swings candidates around currentPoint until one lands inside.
-    double theta = Math.atan2(ok + hh - currentPoint.y, currentPoint.x - or - hw);
+    double theta = Math.atan2(top + hh - currentPoint.y, currentPoint.x - left - hw);
     do {
        newPoint = pointOnCircle(theta, currentPoint.x, currentPoint.y, step);
        theta -= Math.PI/180;
-    } while (!isWithinCloud(hw, hh, or, ok, newPoint.x, newPoint.y));
+    } while (!isWithinCloud(hw, hh, left, top, newPoint.x, newPoint.y));
     return newPoint;
   }
 
@@ -630,7 +630,7 @@ implements MouseMotionListener, MouseListener, Runnable {
   private void computeTailPoints(int x[], int y[], int bx[], int by[], int offset) {
     double slope[] = new double[3];
     double yint[]  = new double[3];
-    Point org[]    = new Point[3];
+    Point corners[] = new Point[3];
 
     slope[0] = computeSlope(x[0],x[1],y[0],y[1]);
     slope[2] = computeSlope(x[2],x[0],y[2],y[0]);
@@ -640,16 +640,16 @@ implements MouseMotionListener, MouseListener, Runnable {
     yint[0] = offsetIntercept(yint[0], slope[0], -offset);
     yint[2] = offsetIntercept(yint[2], slope[2], offset);
 
-    org[0] = intersectLines(slope[0], yint[0], 0, y[1]);
-    org[1] = intersectLines(0, y[1], slope[2], yint[2]);
-    org[2] = intersectLines(slope[2], yint[2], slope[0], yint[0]);
+    corners[0] = intersectLines(slope[0], yint[0], 0, y[1]);
+    corners[1] = intersectLines(0, y[1], slope[2], yint[2]);
+    corners[2] = intersectLines(slope[2], yint[2], slope[0], yint[0]);
 
-    bx[0] = org[0].x;
-    bx[1] = org[1].x;
-    bx[2] = org[2].x;
-    by[0] = org[0].y;
-    by[1] = org[1].y;
-    by[2] = org[2].y;
+    bx[0] = corners[0].x;
+    bx[1] = corners[1].x;
+    bx[2] = corners[2].x;
+    by[0] = corners[0].y;
+    by[1] = corners[1].y;
+    by[2] = corners[2].y;
   }
 
   /**
@@ -663,10 +663,10 @@ implements MouseMotionListener, MouseListener, Runnable {
     return y - (slope * x);
   }
 
-  private double offsetIntercept(double bi, double mi, int offset) {
+  private double offsetIntercept(double intercept, double slope, int offset) {
     // sin(atan(m) + pi/2) equals 1/sqrt(1+m*m), so the line moves offset pixels perpendicularly.
     // Slope 1 with offset 2 shifts the intercept by about 2.83.
-    return bi + offset/Math.sin(Math.atan(mi) + Math.PI/2);
+    return intercept + offset/Math.sin(Math.atan(slope) + Math.PI/2);
   }
 
   private Point intersectLines(double m1, double b1, double m2, double b2) {
