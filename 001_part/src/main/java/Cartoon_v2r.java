@@ -524,7 +524,7 @@ implements MouseMotionListener, MouseListener, Runnable {
 
   private void drawCloud(Graphics g, int x, int y, int w, int h, int bw, Color cColor, Color bColor) {
     Point currentPoint;
-    int mindBump;
+    int cloudBump;
     boolean done = false;
     Vector circles = new Vector(100);
     int halfWide = (int)Math.round(w/2.0);
@@ -540,24 +540,24 @@ implements MouseMotionListener, MouseListener, Runnable {
           halfWide = (int)Math.round(halfHigh/25.0);
        }
        // Step between rim points: half sizes 110 and 18 give ceil(128/15) = 9.
-       mindBump = (int)Math.ceil((halfWide + halfHigh)/15.0);
+       cloudBump = (int)Math.ceil((halfWide + halfHigh)/15.0);
        // Starts at the left end of the horizontal axis and walks the rim over the top. done marks
        // passing below the middle on the right, and the loop ends once the walk is back above it
        // on the left.
        currentPoint = new Point(x, y + halfHigh);
 
        do {
-          currentPoint = findCloudPoint(currentPoint, mindBump, halfWide, halfHigh, x, y);
+          currentPoint = findCloudPoint(currentPoint, cloudBump, halfWide, halfHigh, x, y);
           circles.addElement(currentPoint);
           if (currentPoint.y > y + halfHigh) done = true;
        } while (!done || currentPoint.y >= y + halfHigh);
 
-       // The border pass draws circles enlarged by bw and the fill pass draws them at mindBump on
+       // The border pass draws circles enlarged by bw and the fill pass draws them at cloudBump on
        // top, leaving a ring; the final oval covers the inner edges.
-       drawCloudBumps(circles, g, mindBump + bw);
+       drawCloudBumps(circles, g, cloudBump + bw);
 
        g.setColor(cColor);
-       drawCloudBumps(circles, g, mindBump);
+       drawCloudBumps(circles, g, cloudBump);
     } else {
        // Too small for bumps: a plain oval with a border ring.
        g.fillOval(x - bw, y - bw, 2*halfWide + 2*bw, 2*halfHigh + 2*bw);
